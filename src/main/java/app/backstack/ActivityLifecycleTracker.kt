@@ -3,7 +3,7 @@ package app.backstack
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.logging.Logger
+import log.Logger
 
 /**
  * Counts started activities to detect when the app moves to foreground or background. Only the
@@ -15,8 +15,8 @@ abstract class ActivityLifecycleTracker(activity: Activity?) : Application.Activ
 
     private val logger = Logger.create("AppLifeCycleTracker")
 
-    abstract fun onBackground(activity: Activity)
-    abstract fun onForeground(activity: Activity)
+    abstract fun onBackground(activity: Activity?)
+    abstract fun onForeground(activity: Activity?)
 
     /**
      * Null when built without an activity; then no localClassName matches and
@@ -39,11 +39,11 @@ abstract class ActivityLifecycleTracker(activity: Activity?) : Application.Activ
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        logger.log("AppLifeCycleTracker onActivityCreated $numStarted")
+        logger.debug("AppLifeCycleTracker onActivityCreated $numStarted")
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        logger.log("AppLifeCycleTracker onActivityDestroyed $numStarted")
+        logger.debug("AppLifeCycleTracker onActivityDestroyed $numStarted")
     }
 
     override fun onActivityPaused(activity: Activity) {
@@ -55,7 +55,7 @@ abstract class ActivityLifecycleTracker(activity: Activity?) : Application.Activ
     }
 
     override fun onActivityStarted(activity: Activity) {
-        logger.log("AppLifeCycleTracker onActivityStarted $numStarted")
+        logger.debug("AppLifeCycleTracker onActivityStarted $numStarted")
         // Checked before the increment: a count of 0 here means this start is the 0→1 transition.
         if (numStarted == 0) {
             if (activity.localClassName == mainActivityName) {
@@ -70,7 +70,7 @@ abstract class ActivityLifecycleTracker(activity: Activity?) : Application.Activ
     }
 
     override fun onActivityStopped(activity: Activity) {
-        logger.log("AppLifeCycleTracker onActivityStopped $numStarted")
+        logger.debug("AppLifeCycleTracker onActivityStopped $numStarted")
         // Decrement first so the check sees the count after this stop; reaching 0 means nothing is
         // started.
         calculateStackedActivityNumber(false)

@@ -29,7 +29,7 @@ class AttachViewAction(
 
         // MATCH_PARENT on both axes makes the fragment fill the container.
         container.addView(fragment, layoutParam);
-        fragment.setParentView(container);
+        fragment.parentView = container;
         fragment.visibility = View.VISIBLE
 
         // 백스택 등록을 위해 pendingFragment로 지정.

@@ -13,11 +13,11 @@ import android.view.WindowManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import app.logging.Logger
-import app.sdk.NngSdk
+import app.backstack.screen.KeyboardDetector
+import core.SdkCore
+import log.Logger
 import app.theme.ThemeResources
 import app.util.DeviceInfo
-import app.util.KeyboardDetector
 
 /**
  * Dialog that is its own LifecycleOwner, driven by window attach/detach. The `lifecycle` argument
@@ -25,32 +25,32 @@ import app.util.KeyboardDetector
  */
 abstract class BaseDialog(context: Context, private val lifecycle: Lifecycle, themeResId: Int) :
     Dialog(context, themeResId), LifecycleOwner,
-    LifecycleListener, LifecycleDispatcher.DispatchListener, KeyboardDetector.KeyboardListener {
+    LifecycleListener, FragmentStack.StackObserver, KeyboardDetector.KeyboardListener {
 
-    private val dispatcher: LifecycleDispatcher
+    val dispatcher: FragmentStack
     private val lifecycleRegistry = LifecycleRegistry(this)
 
     open fun getDimAmount(): Float = 0.7f
 
     init {
         Logger.create("BaseDialog")
-        dispatcher = LifecycleDispatcher(lifecycleRegistry)
-        dispatcher.register(this)
+        dispatcher = FragmentStack(lifecycleRegistry)
+        dispatcher.addObserver(this)
     }
 
     override fun onPause(owner: LifecycleOwner) {
         // Pause is forwarded only while the host is at least RESUMED.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            dispatcher.dispatchPause(this)
+            dispatcher.onPause(this)
         }
     }
 
     override fun dismiss() {
         super.dismiss()
-        // Own lifecycle ends on dismiss. The unload callback is posted through NngSdk.core, not
+        // Own lifecycle ends on dismiss. The unload callback is posted through SdkCore.controller, not
         // called inline.
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-        NngSdk.core.post(SdkUnloadedAction)
+        SdkCore.controller.post(SdkUnloadedAction)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -66,7 +66,7 @@ abstract class BaseDialog(context: Context, private val lifecycle: Lifecycle, th
     override fun onResume(owner: LifecycleOwner) {
         // Requires only STARTED here, while attach/detach require RESUMED.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            dispatcher.dispatchResume(this)
+            dispatcher.onResume(this)
             window?.let { window ->
                 getActivity()?.let { act ->
                     val flag = act.window.decorView.systemUiVisibility
@@ -107,9 +107,9 @@ abstract class BaseDialog(context: Context, private val lifecycle: Lifecycle, th
         // Window attach counts as ON_RESUME for this dialog's own lifecycle; detach counts as
         // ON_PAUSE.
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
-        NngSdk.core.post(dispatcher::onResume)
+        SdkCore.controller.post { dispatcher.onResume(this) }
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            dispatcher.dispatchResume(this)
+            dispatcher.onResume(this)
         }
     }
 
@@ -124,13 +124,13 @@ abstract class BaseDialog(context: Context, private val lifecycle: Lifecycle, th
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
-        NngSdk.core.post(SdkLoadedAction)
+        SdkCore.controller.post(SdkLoadedAction)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            dispatcher.dispatchPause(this)
+            dispatcher.onPause(this)
         }
         dispatcher.getTopRecord()?.fragment?.onViewPaused()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
@@ -180,17 +180,17 @@ abstract class BaseDialog(context: Context, private val lifecycle: Lifecycle, th
     }
 
     /**
-     * Posted through NngSdk.core. Does nothing while callbackListener is null.
+     * Posted through SdkCore.controller. Does nothing while sdkLoadListener is null.
      */
     object SdkUnloadedAction : Function0<Unit> {
         override fun invoke() {
-            NngSdk.callbackListener?.onSdkDidUnloaded()
+            SdkCore.sdkLoadListener?.onSdkDidUnloaded()
         }
     }
 
     object SdkLoadedAction : Function0<Unit> {
         override fun invoke() {
-            NngSdk.callbackListener?.onSdkDidLoaded()
+            SdkCore.sdkLoadListener?.onSdkDidLoaded()
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import app.sdk.NngSdk
+import core.SdkCore
 import app.util.PermissionRequest
 import app.util.PermissionRequester
 
@@ -73,7 +73,7 @@ class BaseFragment : Fragment(), LifecycleOwner {
         grantResults: IntArray
     ) {
         // Values are copied out to check whether requestCode belongs to a registered request.
-        // Unknown codes get default handling. Throws if NngSdk.currentActivity is null.
+        // Unknown codes get default handling. Throws if SdkCore.currentActivity is null.
         val registeredRequests = PermissionRequest.PermissionRegistry.requests
         val requests = ArrayList<PermissionRequest>()
         for (index in 0 until registeredRequests.size()) {
@@ -81,7 +81,7 @@ class BaseFragment : Fragment(), LifecycleOwner {
         }
         if (requests.any { it.requestCode == requestCode }) {
             PermissionRequester.handleResult(
-                NngSdk.currentActivity!!,
+                SdkCore.currentActivity!!,
                 requestCode,
                 grantResults
             )

@@ -8,8 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.logging.Logger
-import app.util.KeyboardDetector
+import app.backstack.screen.KeyboardDetector
+import log.Logger
 import java.lang.ref.WeakReference
 
 /**
@@ -76,7 +76,7 @@ abstract class BaseStackView : FrameLayout {
                     ) {
                         val location = IntArray(2)
                         anchorView.getLocationInWindow(location)
-                        logger.log("KeyboardDetector isOpen=$keyboardShown wHeight=$windowHeight sHieght=$screenHeight nHeight=$navHeight aTop=$anchorTop")
+                        logger.debug("KeyboardDetector isOpen=$keyboardShown wHeight=$windowHeight sHieght=$screenHeight nHeight=$navHeight aTop=$anchorTop")
 
                         // Keyboard shown: the anchor shrinks to the space from its top to the
                         // window bottom, e.g. windowHeight 1800, top 300 → 1500. Hidden: back to

@@ -3,13 +3,14 @@ package app.backstack
 import android.content.DialogInterface
 import android.view.View
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import back.BackHandler
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
+import core.SdkCore
 import dialog.ConfirmDialog
 import editor.UnsavedChecker
 import java.util.Stack
-import sdk.NngSdk
 
 /**
  * 라이프사이클에 맞춰 화면(프래그먼트) 백스택을 관리하는 FragmentStack.
@@ -23,6 +24,21 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
 
     // 라이프사이클이 STARTED 이전일 때 명령어를 대기시키는 큐
     var pendingTasks = Stack<Runnable>()
+
+    init {
+        // The stack hears the lifecycle it is given, so a push queued before STARTED runs on start.
+        lifecycle.addObserver(LifecycleEventObserver { owner, event ->
+            when (event) {
+                Lifecycle.Event.ON_CREATE -> onCreate2(owner)
+                Lifecycle.Event.ON_START -> onStart(owner)
+                Lifecycle.Event.ON_RESUME -> onResume(owner)
+                Lifecycle.Event.ON_PAUSE -> onPause(owner)
+                Lifecycle.Event.ON_STOP -> onStop(owner)
+                Lifecycle.Event.ON_DESTROY -> onDestroy(owner)
+                else -> {}
+            }
+        })
+    }
 
     // 트랜잭션으로 새 화면을 추가하는 메서드. STARTED 이전이면 대기 큐에 저장.
     fun transact(run: Transaction.() -> Unit) {
@@ -58,15 +74,15 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
         // 트랜잭션에서 부착된 프래그먼트를 등록.
         transaction.pendingFragment?.let { fragment ->
             // 트랜잭션의 명시적 태그 사용
-            if (fragment.tagName.isNotEmpty()) {
+            if (fragment.getTagName().isNotEmpty()) {
                 // show() is skipped while the stack is empty, so the first fragment pushed is not
                 // shown here.
                 if (getTopRecord() != null) {
                     fragment.show()
                 }
-                // The map key is fragment.tagName, but removal uses the record's toString(). An
+                // The map key is fragment.getTagName(), but removal uses the record's toString(). An
                 // entry is dropped only when the record tag equals this tag.
-                fragments[fragment.tagName] = fragment
+                fragments[fragment.getTagName()] = fragment
             }
         }
 
@@ -99,11 +115,11 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
 
         // 트랜잭션에서 부착된 프래그먼트를 태그 이름으로 등록.
         transaction.pendingFragment?.let { fragment ->
-            if (fragment.tagName.isNotEmpty()) {
+            if (fragment.getTagName().isNotEmpty()) {
                 if (getTopRecord() != null) {
                     fragment.show()
                 }
-                fragments[fragment.tagName] = fragment
+                fragments[fragment.getTagName()] = fragment
             }
         }
 
@@ -156,7 +172,7 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
 
         // 3. 현재 화면이 저장되지 않은 내용이 있는 경우
         if (topFrag is UnsavedChecker && topFrag.hasUnsavedText()) {
-            val activity = NngSdk.currentActivity
+            val activity = SdkCore.currentActivity
             if (activity != null) {
                 // 확인 팝업을 띄우고, 실제 pop 수행은 onPopConfirmed에서 처리
                 ConfirmDialog.show(
@@ -184,7 +200,7 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
         // stack can change before that block runs.
         if (backStack.size == 0) return
 
-        NngSdk.runOnMainThread {
+        SdkCore.runOnMainThread {
             synchronized(this) {
                 if (backStack.isNotEmpty()) {
                     val currentFrag = backStack.peek().fragment
@@ -194,7 +210,7 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
 
                         // 리소스 해제 및 상태 정리
                         fragments.remove(currentRecord.toString())
-                        val parent = currentFrag.getParentView()
+                        val parent = currentFrag.parentView
                         if (parent != null) {
                             parent.removeView(currentFrag)
                         }
@@ -225,21 +241,21 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
     // 화면 변경(추가) 알림 수행.
     fun notifyAdded(record: BackStackRecord, size: Int) {
         for (observer in observers) {
-            observer.onRecordAdded(record, size)
+            observer.onRecordPushed(record, size)
         }
     }
 
     // 화면 변경(삭제) 알림 수행.
     fun notifyRemoved(record: BackStackRecord, size: Int) {
         for (observer in observers) {
-            observer.onRecordRemoved(record, size)
+            observer.onRecordPopped(record, size)
         }
     }
 
     // 백스택의 변경 사항을 외부에 전파하기 위한 인터페이스.
     interface StackObserver {
-        fun onRecordAdded(record: BackStackRecord, size: Int)
-        fun onRecordRemoved(record: BackStackRecord, size: Int)
+        fun onRecordPushed(record: BackStackRecord, size: Int)
+        fun onRecordPopped(record: BackStackRecord, size: Int)
     }
 
     /**
@@ -273,25 +289,25 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
     }
 
     private fun onExitConfirmed(dialog: DialogInterface, which: Int) {
-        NngSdk.finishTask(true)
+        SdkCore.finishTask(true)
     }
 
     private fun onPopConfirmed(dialog: DialogInterface, which: Int) {
         // Confirming on the last screen finishes the task instead of emptying the stack.
         if (backStack.size <= 1) {
-            NngSdk.finishTask(true)
+            SdkCore.finishTask(true)
         } else {
             popTop()
         }
     }
 
-    override fun onCreate(owner: LifecycleOwner) {
+    override fun onCreate2(owner: LifecycleOwner) {
         // 별도 처리 없음.
     }
 
     override fun onStart(owner: LifecycleOwner) {
         // 대기 중인 트랜잭션 일괄 수행.
-        NngSdk.runOnMainThread(FlushPendingTasks(this))
+        SdkCore.runOnMainThread(FlushPendingTasks(this))
     }
 
     override fun onResume(owner: LifecycleOwner) {
@@ -321,7 +337,7 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
         }
 
         for (frag in fragList) {
-            val parent = frag.getParentView()
+            val parent = frag.parentView
             if (parent != null) {
                 parent.removeView(frag)
             }
@@ -344,7 +360,7 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
     fun handleBackWithDialog(): Boolean {
         val frag = getTopRecord()?.fragment
         if (frag is UnsavedChecker && frag.hasUnsavedText()) {
-            val activity = NngSdk.currentActivity
+            val activity = SdkCore.currentActivity
             if (activity != null) {
                 // Confirming here finishes the task instead of popping one screen.
                 ConfirmDialog.show(activity, "글작성을 취소하시겠습니까?", this::onExitConfirmed)

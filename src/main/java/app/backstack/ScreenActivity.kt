@@ -16,7 +16,7 @@ import app.backstack.screen.KeyboardDetector
 import app.backstack.web.OverlayHost
 import app.backstack.web.WebViewClientListener
 import com.navercorp.nng.android.sdk.ui.custom.IndicatorView
-import sdk.SdkController
+import core.SdkCore
 import java.lang.ref.WeakReference
 
 /**
@@ -83,7 +83,7 @@ class ScreenActivity
 
     override fun onUrlChanged(view: WebView, loadState: Int, restored: Boolean) {}
 
-    override fun onViewAttached(activity: Activity, view: View?) {
+    override fun onViewAttached(activity: Activity, view: View) {
         // The overlay is added last, so it sits above the content and buttons until onReady takes
         // it away.
         overlay = OverlayHost.OverlayView(this).also {
@@ -138,13 +138,13 @@ class ScreenActivity
     // button follows canGoBack, and the indicator follows the fragment's keyboardAware flag.
     fun updateButtons() {
         @Suppress("NAME_SHADOWING")
-        viewStackManager.topRecord?.fragment?.let { fragment ->
-            if (viewStackManager.canGoBack) {
+        viewStackManager.getTopRecord()?.fragment?.let { fragment ->
+            if (viewStackManager.canGoBack()) {
                 backButton.visibility = View.VISIBLE
             } else {
                 backButton.visibility = View.GONE
             }
-            if (fragment.keyboardAware) {
+            if (fragment.isKeyboardAware) {
                 indicator.visibility = View.VISIBLE
             } else {
                 indicator.visibility = View.GONE
@@ -162,12 +162,12 @@ class ScreenActivity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SdkController.currentActivity = this
-        SdkController.activityRef = WeakReference(this)
+        SdkCore.currentActivity = this
+        SdkCore.activityRef = WeakReference(this)
         // The observer is registered before any transact, so the first push already updates the
         // buttons.
         viewStackManager = FragmentStack(lifecycleRegistry)
-        viewStackManager.observers.add(this)
+        viewStackManager.addObserver(this)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         // Must run before transact, because updateButtons reads the lateinit button and indicator
         // fields.
@@ -193,9 +193,9 @@ class ScreenActivity
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the global references so SdkController no longer points at a destroyed activity.
-        SdkController.currentActivity = null; SdkController.activityRef = null
-        SdkController.isActivityStarted = false
+        // Clears the global references so SdkCore no longer points at a destroyed activity.
+        SdkCore.currentActivity = null; SdkCore.activityRef = null
+        SdkCore.isActivityStarted = false
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }
 
@@ -212,7 +212,7 @@ class ScreenActivity
     override fun onStart() {
         super.onStart()
         // Set to true here and reset to false only in onDestroy.
-        SdkController.isActivityStarted = true
+        SdkCore.isActivityStarted = true
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
     }
 

@@ -16,7 +16,7 @@ import app.backstack.screen.CurrentScreen
 import app.backstack.screen.KeyboardDetector
 import app.backstack.web.WebViewClientListener
 import com.navercorp.nng.android.sdk.ui.custom.IndicatorView
-import sdk.SdkController
+import core.SdkCore
 
 class ScreenDialog(context: Context, lifecycle: Lifecycle, themeResId: Int)
     : BaseDialog(context, lifecycle, themeResId)
@@ -45,7 +45,7 @@ class ScreenDialog(context: Context, lifecycle: Lifecycle, themeResId: Int)
             @Suppress("NAME_SHADOWING")
             val window = window ?: return
             // Returns silently without a window or a host activity.
-            val activity = activity ?: return
+            val activity = getActivity() ?: return
             @Suppress("DEPRECATION")
             window.decorView.systemUiVisibility =
                 activity.window.decorView.systemUiVisibility or
@@ -55,7 +55,7 @@ class ScreenDialog(context: Context, lifecycle: Lifecycle, themeResId: Int)
         } else if (!isLandscape) {
             @Suppress("DEPRECATION", "NAME_SHADOWING")
             val window = window ?: return
-            activity ?: return
+            getActivity() ?: return
             window.decorView.systemUiVisibility = 0x00000800 // SYSTEM_UI_FLAG_IMMERSIVE
         }
     }
@@ -114,8 +114,8 @@ class ScreenDialog(context: Context, lifecycle: Lifecycle, themeResId: Int)
     }
 
     private fun onCloseClicked(view: View) {
-        // Closing is routed through SdkController rather than dismissing here.
-        SdkController.close(false)
+        // Closing is routed through SdkCore.controller rather than dismissing here.
+        SdkCore.controller.close(false)
     }
 
     private fun onBackButtonClicked(view: View) {
@@ -132,13 +132,13 @@ class ScreenDialog(context: Context, lifecycle: Lifecycle, themeResId: Int)
 
     fun updateButtons() {
         @Suppress("NAME_SHADOWING")
-        dispatcher.topRecord?.fragment?.let { fragment ->
-            if (dispatcher.canGoBack) {
+        dispatcher.getTopRecord()?.fragment?.let { fragment ->
+            if (dispatcher.canGoBack()) {
                 backButton.visibility = View.VISIBLE
             } else {
                 backButton.visibility = View.GONE
             }
-            if (fragment.keyboardAware) {
+            if (fragment.isKeyboardAware) {
                 indicator.visibility = View.VISIBLE
             } else {
                 indicator.visibility = View.GONE

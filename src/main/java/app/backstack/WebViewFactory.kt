@@ -6,8 +6,8 @@ import com.navercorp.nng.android.sdk.ui.WebViewFragment
 /**
  * Ignores the container and returns a new WebViewFragment for host.
  */
-class WebViewFactory(private val host: ScreenActivity) : Function1<FrameLayout, Any?> {
-    override fun invoke(container: FrameLayout): Any {
+class WebViewFactory(private val host: ScreenActivity) : Function1<FrameLayout, BaseStackView> {
+    override fun invoke(container: FrameLayout): BaseStackView {
         return WebViewFragment(host)
     }
 }

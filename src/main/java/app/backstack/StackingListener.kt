@@ -1,0 +1,6 @@
+package app.backstack
+
+/**
+ * The stack a Transaction belongs to.
+ */
+interface StackingListener

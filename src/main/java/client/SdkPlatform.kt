@@ -1,0 +1,5 @@
+package client
+
+enum class SdkPlatform {
+    NNG
+}

@@ -1,0 +1,7 @@
+package screenshot
+
+object ScreenshotDialogTask : () -> Unit {
+    override fun invoke() {
+        ScreenshotDetector.dialog?.show()
+    }
+}

@@ -1,0 +1,7 @@
+package tracking
+
+import analytics.AnalyticsSender
+
+object Tracker {
+    var sender: AnalyticsSender? = null
+}
