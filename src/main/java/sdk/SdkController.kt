@@ -2,6 +2,7 @@ package sdk
 
 import android.app.Activity
 import android.net.Uri
+import android.widget.FrameLayout
 import app.backstack.BaseFragment
 import app.backstack.FragmentCommitAction
 import app.backstack.ScreenDialog
@@ -62,7 +63,7 @@ class SdkController {
      */
     fun show(activity: Activity, url: String) = SdkCore.runOnMainThread {
         val dialog = SdkCore.dialog ?: openDialog(activity)
-        val factory = { container: android.widget.FrameLayout ->
+        val factory = { container: FrameLayout ->
             WebViewFragment(container.context).apply { keyboardDetector = dialog.keyboardDetector }
         }
         dialog.dispatcher.transact(FragmentCommitAction(factory, dialog.contentView, dialog, dialog.indicator, url))

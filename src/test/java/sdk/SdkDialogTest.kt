@@ -124,6 +124,7 @@ class SdkDialogTest {
     @Test
     fun keyboardAwareScreenFollowsTheKeyboard() {
         openBoard(5)
+        System.gc() // the detector holds its listeners weakly; the screen must keep its own
         val detector = dialog.keyboardDetector
         val anchor = (dialog.dispatcher.getTopRecord()!!.fragment as WebViewFragment).webView
         // Robolectric's visible frame is the display: shrinking it is what a keyboard does to the frame.

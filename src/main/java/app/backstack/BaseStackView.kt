@@ -61,6 +61,7 @@ abstract class BaseStackView : FrameLayout {
     var parentView: ViewGroup? = null
 
     var keyboardDetector: KeyboardDetector? = null
+    private var keyboardListener: KeyboardDetector.KeyboardListener? = null
 
     open fun attachKeyboardListener(view: View, bundle: Bundle?) {
         getAnchorViewUsingByKeyboardDetector()?.let { anchorView ->
@@ -86,7 +87,9 @@ abstract class BaseStackView : FrameLayout {
                         anchorView.requestLayout()
                     }
                 }
-                // The detector keeps the listener only through a WeakReference.
+                // The detector keeps the listener only through a WeakReference; the screen holds it,
+                // so it lives as long as the screen.
+                keyboardListener = listener
                 detector.listeners.add(WeakReference<KeyboardDetector.KeyboardListener>(listener))
             }
         }
