@@ -1,6 +1,7 @@
 package example
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.SdkServer
 
 /**
@@ -92,7 +94,11 @@ class GameExample {
         report("writeFeed(12, \"Hello\", null, null)", server)
         SdkCore.dialog?.onBackPressed()
         settle()
-        report("back", server)
+        val asked = ShadowAlertDialog.getLatestAlertDialog()
+        report("back on the writer: asks \"${shadowOf(asked).message}\"", server)
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        report("OK", server)
         NNGLink.putGameId(game, "game-42")
         settle { server.gameIds.containsValue("game-42") }
         report("putGameId(\"game-42\") logged in", server)

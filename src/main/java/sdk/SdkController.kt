@@ -44,12 +44,15 @@ class SdkController {
         if (dispatch) post(dialog::dismiss) else SdkCore.runOnMainThread(dialog::dismiss)
     }
 
-    fun openFeedWriter(context: Activity) {
-        show(context, ApiConfig.loungePage("write"))
+    // The writer asks over SdkCore.currentActivity before back leaves it, so it is set here as the
+    // start calls set it.
+    fun openFeedWriter(context: Activity, url: String = ApiConfig.loungePage("write")) {
+        SdkCore.currentActivity = context
+        show(context, url)
     }
 
     fun writeFeed(context: Activity, boardId: Int, title: String, content: String, image: Uri) {
-        show(context, Uri.parse(ApiConfig.loungePage("write")).buildUpon()
+        openFeedWriter(context, Uri.parse(ApiConfig.loungePage("write")).buildUpon()
             .appendQueryParameter("boardId", boardId.toString())
             .appendQueryParameter("title", title)
             .appendQueryParameter("content", content)
@@ -71,9 +74,7 @@ class SdkController {
 
     private fun openDialog(activity: Activity): ScreenDialog {
         // The dialog's host lifecycle is a headless fragment's, added to the game's activity once.
-        val manager = activity.fragmentManager
-        val host = manager.findFragmentByTag(HOST_TAG) as? BaseFragment
-            ?: BaseFragment().also { manager.beginTransaction().add(it, HOST_TAG).commitNow() }
+        val host = BaseFragment.hostOf(activity)
         if (CurrentScreen.instance == null) {
             CurrentScreen.initInstance(activity)
         }
@@ -86,9 +87,5 @@ class SdkController {
         SdkCore.dialog = dialog
         dialog.show()
         return dialog
-    }
-
-    private companion object {
-        const val HOST_TAG = "nng_sdk_host"
     }
 }

@@ -43,15 +43,6 @@ class LoginTest {
     fun tearDown() = server.close()
 
     @Test
-    fun startHomeLogsInFirstThenOpensHome() {
-        assertFalse(LoginHelper.isLoggedIn(game))
-        NNGLink.startHome(game)
-        idle()
-        assertTrue(NaverLogin.isLoggedIn(game))
-        assertEquals("${TestHost.WEB}/lounge/p1/home", topPage())
-    }
-
-    @Test
     fun gameIdGivenBeforeLoginIsSentAfterIt() {
         NNGLink.putGameId(game, "before-login")
         assertTrue(server.gameIds.isEmpty())
@@ -60,7 +51,8 @@ class LoginTest {
     }
 
     @Test
-    fun logoutDropsTheTokenAndHomeAsksAgain() {
+    fun logoutDropsTheTokenAndHomeLogsInAgain() {
+        assertFalse(LoginHelper.isLoggedIn(game))
         val calls = mutableListOf<Boolean>()
         NaverLogin.loginIfNeeded(game) { calls += it }
         val token = NaverLogin.getAccessToken(game)
@@ -73,8 +65,10 @@ class LoginTest {
         assertEquals("", NaverLogin.getAccessToken(game))
 
         NNGLink.startHome(game)
+        idle()
         assertTrue(NaverLogin.isLoggedIn(game))
         assertNotEquals(token, NaverLogin.getAccessToken(game))
+        assertEquals("${TestHost.WEB}/lounge/p1/home", topPage())
     }
 
     @Test

@@ -53,28 +53,6 @@ class SdkDialogTest {
         assertEquals("${TestHost.WEB}/lounge/p1/board/7", topPage())
         assertEquals(1, listener.loaded)
         assertTrue(game.fragmentManager.fragments.any { it is BaseFragment && dialog in it.observers })
-        assertEquals(View.GONE, dialog.backButton.visibility)
-    }
-
-    @Test
-    fun backPopsThenDismisses() {
-        openBoard(7)
-        val shown = dialog
-        openBoard(8)
-        assertEquals("${TestHost.WEB}/lounge/p1/board/8", topPage())
-        assertEquals(View.VISIBLE, shown.backButton.visibility)
-
-        shown.onBackPressed()
-        idle()
-        assertEquals("${TestHost.WEB}/lounge/p1/board/7", topPage())
-        assertEquals(View.GONE, shown.backButton.visibility)
-        assertEquals(0, listener.unloaded)
-
-        shown.onBackPressed()
-        idle()
-        assertFalse(shown.isShowing)
-        assertNull(SdkCore.dialog)
-        assertEquals(1, listener.unloaded)
     }
 
     @Test

@@ -1,7 +1,9 @@
 package sdk
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import app.backstack.ScreenActivity
 import app.backstack.ScreenDialog
 import back.BackHandler
 import client.ClientRegistry
@@ -12,6 +14,7 @@ import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import config.ApiConfig
 import core.SdkCore
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
@@ -24,6 +27,10 @@ object TestHost {
     const val WEB = "http://localhost/web"
 
     fun game(): ActivityController<Activity> = Robolectric.buildActivity(Activity::class.java).setup()
+
+    fun start(type: String?, url: String? = null) = Robolectric.buildActivity(ScreenActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), ScreenActivity::class.java).putExtra("TYPE", type).putExtra("URL", url)
+    ).setup()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,5 +1,6 @@
 package app.backstack
 
+import android.app.Activity
 import android.app.Fragment
 import android.content.Intent
 import android.os.Bundle
@@ -29,6 +30,14 @@ class BaseFragment : Fragment(), LifecycleOwner {
     }
 
     companion object {
+        private const val HOST_TAG = "nng_sdk_host"
+
+        // The headless host that an activity's SDK screens ask through, added to it once.
+        fun hostOf(activity: Activity): BaseFragment {
+            val manager = activity.fragmentManager
+            return manager.findFragmentByTag(HOST_TAG) as? BaseFragment
+                ?: BaseFragment().also { manager.beginTransaction().add(it, HOST_TAG).commitNow() }
+        }
     }
 
     override fun getLifecycle(): Lifecycle {

@@ -1,58 +1,46 @@
 package app.backstack
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Bundle
-import android.view.LayoutInflater
+import android.net.Uri
 import android.view.View
-import app.util.PermissionRequest
-import app.util.PermissionRequester
+import android.webkit.WebChromeClient
+import android.webkit.WebViewFactory
+import android.webkit.WebViewFactoryProvider
+import androidx.lifecycle.LifecycleOwner
 import back.BackHandler
+import com.navercorp.nng.android.sdk.NNGLink
+import com.navercorp.nng.android.sdk.ui.WebViewFragment
+import config.ApiConfig
+import core.BoardLoader
 import core.SdkCore
-import editor.UnsavedChecker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 import sdk.TestHost
 import sdk.TestHost.idle
+import sdk.TestHost.start
+import sdk.TestHost.topPage
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class BackRulesTest {
-    private lateinit var activity: ScreenActivity
-    private val stack get() = activity.viewStackManager
-
-    // A caller's editor screen.
-    class Draft(context: Context) : BaseStackView(context), UnsavedChecker {
-        var unsaved = true
-        override fun hasUnsavedText() = unsaved
-        override fun onInit(savedState: Bundle?) {}
-        override fun createView(inflater: LayoutInflater): View? = null
-    }
+    private val writer get() = ApiConfig.loungePage("write")
 
     @Before
-    fun setUp() {
-        TestHost.reset()
-        val intent = Intent(RuntimeEnvironment.getApplication(), ScreenActivity::class.java)
-            .putExtra("TYPE", "banner")
-        activity = Robolectric.buildActivity(ScreenActivity::class.java, intent).setup().get()
-    }
-
-    private fun pushDraft() = Draft(activity).also { draft ->
-        stack.transact(FragmentCommitAction({ draft }, activity, null))
-    }
+    fun setUp() = TestHost.reset()
 
     private fun answer(button: Int) {
         val asked = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
@@ -63,6 +51,7 @@ class BackRulesTest {
 
     @Test
     fun activeBackHandlerTakesThePressOnce() {
+        val activity = start("banner").get()
         var ran = 0
         BackHandler.action = { ran++ }
         activity.onBackPressed()
@@ -72,77 +61,110 @@ class BackRulesTest {
     }
 
     @Test
-    fun unsavedTextAsksBeforePopping() {
-        val draft = pushDraft()
-        activity.onBackPressed()
+    fun backAsksBeforeLeavingTheWriterInTheDialog() {
+        val game = TestHost.game().get()
+        SdkCore.controller.load(BoardLoader(game, 3))
+        NNGLink.writeFeed(game, 8, "My title", "two words", "content://media/external/images/media/5")
+        idle()
+        val shown = TestHost.dialog
+        assertEquals(View.VISIBLE, shown.backButton.visibility)
+        shown.onBackPressed()
         answer(DialogInterface.BUTTON_NEGATIVE)
-        assertSame(draft, stack.getTopRecord()!!.fragment)
+        assertTrue(topPage()!!.startsWith("$writer?boardId=8"))
 
-        activity.onBackPressed()
+        shown.onBackPressed()
         answer(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(1, stack.backStack.size)
+        assertEquals("${TestHost.WEB}/lounge/p1/board/3", topPage())
+        assertEquals(View.GONE, shown.backButton.visibility)
 
-        pushDraft().unsaved = false
-        activity.onBackPressed()
-        assertEquals(1, stack.backStack.size)
+        // Not the writer: back leaves with no question.
+        val asked = ShadowAlertDialog.getLatestAlertDialog()
+        shown.onBackPressed()
+        idle()
+        assertTrue(asked === ShadowAlertDialog.getLatestAlertDialog())
+        assertFalse(shown.isShowing)
+
+        NNGLink.writeFeed(game)
+        idle()
+        TestHost.dialog.onBackPressed()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        assertNull(SdkCore.dialog)
     }
 
     @Test
-    fun unsavedTextOnTheLastScreenFinishesOnConfirm() {
-        stack.popTop()
-        stack.backStack.clear()
-        pushDraft()
+    fun backAsksBeforeLeavingTheWriterInScreenActivity() {
+        val activity = start("webview", writer).get()
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
         answer(DialogInterface.BUTTON_POSITIVE)
         assertTrue(activity.isFinishing)
-    }
 
-    @Test
-    fun handleBackWithDialogAsksOnlyForUnsavedText() {
-        assertFalse(stack.handleBackWithDialog())
-        val draft = pushDraft()
-        assertTrue(stack.handleBackWithDialog())
+        val exiting = start("webview", "$writer?boardId=2").get()
+        assertTrue(exiting.viewStackManager.handleBackWithDialog())
         answer(DialogInterface.BUTTON_POSITIVE)
-        assertTrue(activity.isFinishing)
-        draft.unsaved = false
-        assertFalse(stack.handleBackWithDialog())
+        assertTrue(exiting.isFinishing)
     }
 
     @Test
-    fun baseFragmentForwardsLifecycleResultsAndUploads() {
+    fun baseFragmentForwardsLifecycleInOrder() {
         val game = TestHost.game()
         val fragment = BaseFragment()
         val seen = mutableListOf<String>()
         fragment.observers.add(object : LifecycleListener {
             fun note(event: String) { seen += "$event:${fragment.lifecycle.currentState}" }
-            override fun onCreate2(owner: androidx.lifecycle.LifecycleOwner) = note("create")
-            override fun onStart(owner: androidx.lifecycle.LifecycleOwner) = note("start")
-            override fun onResume(owner: androidx.lifecycle.LifecycleOwner) = note("resume")
-            override fun onPause(owner: androidx.lifecycle.LifecycleOwner) = note("pause")
-            override fun onStop(owner: androidx.lifecycle.LifecycleOwner) = note("stop")
-            override fun onDestroy(owner: androidx.lifecycle.LifecycleOwner) = note("destroy")
+            override fun onCreate2(owner: LifecycleOwner) = note("create")
+            override fun onStart(owner: LifecycleOwner) = note("start")
+            override fun onResume(owner: LifecycleOwner) = note("resume")
+            override fun onPause(owner: LifecycleOwner) = note("pause")
+            override fun onStop(owner: LifecycleOwner) = note("stop")
+            override fun onDestroy(owner: LifecycleOwner) = note("destroy")
         })
         game.get().fragmentManager.beginTransaction().add(fragment, "host").commitNow()
         game.pause().stop().destroy()
         assertEquals(listOf("create:CREATED", "start:STARTED", "resume:RESUMED",
             "pause:RESUMED", "stop:STARTED", "destroy:CREATED"), seen)
+    }
 
-        SdkCore.currentActivity = activity
-        val results = mutableListOf<Boolean>()
-        PermissionRequest.PermissionRegistry.requests.put(7, PermissionRequest(7) { results += it })
-        fragment.onRequestPermissionsResult(9, arrayOf("p"), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertEquals(emptyList<Boolean>(), results)
-        fragment.onRequestPermissionsResult(7, arrayOf("p"), intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertEquals(listOf(false), results)
-        assertNull(PermissionRequest.PermissionRegistry.requests[7])
+    @Test
+    fun aPageFileInputAsksThroughTheHostFragment() {
+        val game = TestHost.game().get()
+        NNGLink.writeFeed(game)
+        idle()
+        val page = (TestHost.dialog.dispatcher.getTopRecord()!!.fragment as WebViewFragment).webView
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        val picked = mutableListOf<List<Uri>?>()
+        val choose = { assertTrue(page.webChromeClient!!.onShowFileChooser(page, { picked += it?.toList() }, params)) }
+        val host = BaseFragment.hostOf(game)
+        val granted = intArrayOf(PackageManager.PERMISSION_GRANTED)
+        val image = arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
 
-        var upload: Intent? = null
-        fragment.setFileUploader(object : PermissionRequester.FileUploadCallback {
-            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) { upload = data }
-        })
-        val picked = Intent().putExtra("file", "a.png")
-        fragment.onActivityResult(3, Activity.RESULT_OK, picked)
-        assertSame(picked, upload)
+        choose()
+        val asked = shadowOf(game).nextStartedActivity.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)
+        assertEquals(image.toList(), asked!!.toList())
+        host.onRequestPermissionsResult(9, image, granted)
+        assertEquals(emptyList<List<Uri>?>(), picked)
+        host.onRequestPermissionsResult(WebViewFragment.IMAGE_PERMISSION_REQUEST, image, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(listOf(null), picked)
+
+        choose()
+        host.onRequestPermissionsResult(WebViewFragment.IMAGE_PERMISSION_REQUEST, image, granted)
+        val started = shadowOf(game).nextStartedActivityForResult
+        assertEquals(WebViewFragment.FILE_CHOOSER_REQUEST, started.requestCode)
+        assertEquals(Intent.ACTION_GET_CONTENT, started.intent.action)
+        // The device's WebView parses the chooser's result; Robolectric has none, so the test plays
+        // it: one proxy is the provider (getStatics hands itself) and its statics (the picked URI).
+        ReflectionHelpers.setStaticField(WebViewFactory::class.java, "sProviderInstance", Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(WebViewFactoryProvider::class.java, WebViewFactoryProvider.Statics::class.java)
+        ) { proxy, _, args -> if (args == null) proxy else (args[1] as Intent?)?.data?.let { arrayOf(it) } })
+        val uri = Uri.parse("content://media/external/images/media/5")
+        host.onActivityResult(started.requestCode, Activity.RESULT_OK, Intent().setData(uri))
+        assertEquals(listOf(null, listOf(uri)), picked)
     }
 }

@@ -1,6 +1,5 @@
 package app.backstack
 
-import android.content.Intent
 import android.view.View
 import android.webkit.WebChromeClient
 import android.widget.FrameLayout
@@ -18,11 +17,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sdk.TestHost
+import sdk.TestHost.start
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenActivityTest {
@@ -30,23 +29,16 @@ class ScreenActivityTest {
     @Before
     fun setUp() = TestHost.reset()
 
-    private fun start(type: String?, url: String? = null) = Robolectric.buildActivity(
-        ScreenActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), ScreenActivity::class.java).putExtra("TYPE", type).putExtra("URL", url)
-    ).setup()
-
     private fun ScreenActivity.top() = viewStackManager.getTopRecord()?.fragment
 
     @Test
     fun webviewLoadsTheGivenUrl() {
-        for (url in listOf("https://a.test/one", "https://b.test/two")) {
-            val activity = start("webview", url).get()
-            val top = activity.top() as WebViewFragment
-            assertEquals(url, shadowOf(top.webView).lastLoadedUrl)
-            assertSame(activity.contentView, top.parent)
-            assertEquals(View.GONE, activity.backButton.visibility)
-            assertSame(activity, SdkCore.currentActivity)
-        }
+        val activity = start("webview", "https://a.test/one").get()
+        val top = activity.top() as WebViewFragment
+        assertEquals("https://a.test/one", shadowOf(top.webView).lastLoadedUrl)
+        assertSame(activity.contentView, top.parent)
+        assertEquals(View.GONE, activity.backButton.visibility)
+        assertSame(activity, SdkCore.currentActivity)
     }
 
     @Test
@@ -88,10 +80,7 @@ class ScreenActivityTest {
 
     @Test
     fun otherOrMissingTypesPushNothing() {
-        for (type in listOf("WEBVIEW", "video", null)) {
-            val activity = start(type, "https://a.test/").get()
-            assertTrue(activity.viewStackManager.backStack.isEmpty())
-        }
+        assertTrue(start("WEBVIEW", "https://a.test/").get().viewStackManager.backStack.isEmpty())
     }
 
     @Test

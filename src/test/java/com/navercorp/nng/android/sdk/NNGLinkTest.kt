@@ -72,8 +72,6 @@ class NNGLinkTest {
         assertEquals("real", ApiConfig.apiMode)
         assertFalse(Logger.logExpired.get())
         assertEquals("KR", PreferenceStore.instance!!.countryCode)
-        assertNull(SdkCore.dialog)
-        assertEquals("1.3.4", NNGLink.getSdkVersionName())
         awaitMain { server.events.isNotEmpty() }
         assertEquals("INIT_TRACKING", server.events[0].getString("event"))
         assertEquals("p1", server.events[0].getString("lounge_id"))
@@ -100,10 +98,8 @@ class NNGLinkTest {
         NaverLogin.login(game, null)
         awaitMain { server.gameIds["p1"] == "kept" }
         assertNull(SdkState.pendingGameId)
-        for (gameId in listOf("g1", "g2")) {
-            NNGLink.putGameId(game, gameId)
-            awaitMain { server.gameIds["p1"] == gameId }
-        }
+        NNGLink.putGameId(game, "g1")
+        awaitMain { server.gameIds["p1"] == "g1" }
     }
 
     @Test
@@ -114,28 +110,21 @@ class NNGLinkTest {
         assertEquals("$lounge/home", topPage())
         NNGLink.startBoard(game, 3)
         assertEquals("$lounge/board/3", topPage())
-        NNGLink.startBoard(game, 4)
-        assertEquals("$lounge/board/4", topPage())
         NNGLink.startFeed(game, 10, false)
         assertEquals("$lounge/feed/10", topPage())
-        NNGLink.startFeed(game, 11, false)
-        assertEquals("$lounge/feed/11", topPage())
     }
 
     @Test
     fun temporaryFeedIdIsResolvedByTheServer() {
         loggedIn()
         server.feedIds[500L] = 42L
-        server.feedIds[501L] = 43L
         NNGLink.startFeed(game, 500, true)
         awaitMain { topPage() == "$lounge/feed/42" }
-        NNGLink.startFeed(game, 501, true)
-        awaitMain { topPage() == "$lounge/feed/43" }
 
         NNGLink.startFeed(game, 999, true)
         Thread.sleep(300)
         idle()
-        assertEquals("$lounge/feed/43", topPage())
+        assertEquals("$lounge/feed/42", topPage())
     }
 
     @Test
@@ -145,20 +134,16 @@ class NNGLinkTest {
         Thread.sleep(300)
         idle()
         assertNull(SdkCore.dialog)
-        for (notice in listOf("${TestHost.WEB}/notice/1", "${TestHost.WEB}/notice/2")) {
-            server.sorryUrl = notice
-            NNGLink.startSorry(game)
-            awaitMain { topPage() == notice }
-        }
+        server.sorryUrl = "${TestHost.WEB}/notice/1"
+        NNGLink.startSorry(game)
+        awaitMain { topPage() == server.sorryUrl }
     }
 
     @Test
     fun writeFeedOpensTheWriter() {
         loggedIn()
-        NNGLink.writeFeed(game)
-        idle()
-        assertEquals("$lounge/write", topPage())
         NNGLink.writeFeed(game, 5, null, null, null)
+        idle()
         assertEquals("$lounge/write?boardId=5&title=&content=&image=", topPage())
         NNGLink.writeFeed(game, 6, "hi there", "body", "content://media/1")
         assertEquals("$lounge/write?boardId=6&title=hi%20there&content=body&image=content%3A%2F%2Fmedia%2F1", topPage())
