@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import app.backstack.BaseFragment
 import app.backstack.LifecycleAware
 import app.backstack.ScreenActivity
@@ -53,15 +54,19 @@ class SdkDialogTest {
         assertEquals("${TestHost.WEB}/lounge/p1/board/7", topPage())
         assertEquals(1, listener.loaded)
         assertTrue(game.fragmentManager.fragments.any { it is BaseFragment && dialog in it.observers })
+        // The keyboard popup is a panel of the dialog's own window, not of the game's.
+        val popup = dialog.keyboardDetector.contentView.rootView.layoutParams as WindowManager.LayoutParams
+        assertSame(dialog.window!!.decorView.windowToken, popup.token)
     }
 
     @Test
-    fun closeButtonFinishSdkAndFinishTaskCloseTheDialog() {
+    fun closeButtonFinishSdkFinishTaskAndLastPopCloseTheDialog() {
         val screen = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         val closers = listOf<() -> Unit>(
             { dialog.closeButton.performClick() },
             { NNGLink.finishSdk() },
-            { SdkCore.finishTask(true) })
+            { SdkCore.finishTask(true) },
+            { dialog.popOrDismiss() })
         for ((count, close) in closers.withIndex()) {
             openBoard(1)
             val shown = dialog

@@ -125,8 +125,8 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
 
         // 백스택 레코드 등록
         transaction.pendingRecord?.let { record ->
-            // 현재 상단 화면 가져오기
-            val topFrag = backStack.peek().fragment
+            // 현재 상단 화면 가져오기 (빈 스택이면 없음)
+            val topFrag = getTopRecord()?.fragment
 
             // 현재 화면 제거
             if (topFrag != null) {
@@ -134,6 +134,7 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
                 topFrag.visibility = View.GONE
                 topFrag.onHide()
                 topFrag.viewPagerCallback?.onActiveChanged(false)
+                topFrag.parentView?.removeView(topFrag)
 
                 // 상태 및 현재 화면 정보 삭제.
                 fragments.remove(currentRecord.toString())

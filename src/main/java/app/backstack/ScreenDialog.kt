@@ -28,13 +28,13 @@ class ScreenDialog(context: Context, lifecycle: Lifecycle, themeResId: Int)
     lateinit var indicator: IndicatorView
     lateinit var keyboardDetector: KeyboardDetector
 
-    // The last record is never popped. The dialog is dismissed instead, through BaseDialog.dismiss
-    // rather than this class's override.
+    // The last record is never popped. The dialog is dismissed instead, through this class's
+    // override, so the detector popup goes with it.
     fun popOrDismiss() {
         if (dispatcher.backStack.size > 1)
             dispatcher.popTop()
         else
-            super.dismiss()
+            dismiss()
     }
 
     override fun applySystemUiFlags(dimmed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -101,7 +101,9 @@ class ScreenDialog(context: Context, lifecycle: Lifecycle, themeResId: Int)
         keyboardDetector.expandThreshold = currentScreen.expandThreshold
         // Registered before the popup is shown; dismiss removes the same listener.
         keyboardDetector.contentView.viewTreeObserver.addOnGlobalLayoutListener(keyboardDetector.layoutListener)
-        keyboardDetector.showAtLocation(rootView, Gravity.TOP, 0, 0)
+        // onCreate runs before the dialog's window is added, so the popup is shown once the root
+        // view is attached and has that window's token.
+        rootView.post { keyboardDetector.showAtLocation(rootView, Gravity.TOP, 0, 0) }
         contentView = findViewById(R.id.content_view)
         backButton = findViewById(R.id.back_btn)
         closeButton = findViewById(R.id.close_btn)

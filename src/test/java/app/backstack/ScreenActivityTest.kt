@@ -139,7 +139,7 @@ class ScreenActivityTest {
         })
         owner.registry.currentState = Lifecycle.State.CREATED
         val first = screen()
-        stack.push(first)
+        stack.push(first, replace = true) // a replace on the empty stack is its first push
         assertEquals(1, stack.pendingTasks.size)
         assertTrue(stack.backStack.isEmpty())
 
@@ -155,6 +155,7 @@ class ScreenActivityTest {
         stack.push(third, replace = true)
         assertEquals(2, stack.backStack.size)
         assertSame(third, stack.getTopRecord()!!.fragment)
+        assertNull(second.parent)
 
         stack.popTop()
         assertSame(first, stack.getTopRecord()!!.fragment)
