@@ -197,13 +197,12 @@ class NaverLoginManager {
 
         Log.d("TEST", "requestRefreshToken")
 
-        // The callback always receives true, whatever g() returned; only handleResult sees the
-        // actual outcome.
+        // The callback receives what g() returned, as handleResult does.
         va.h_2.d(o0_2.a(e1_2.c())) { // 코루틴 실행
             val success = g_2().g()
             // 로그인 결과 처리
             handleResult(success)
-            callback(true)  // 콜백 호출
+            callback(success)  // 콜백 호출
         }
     }
 

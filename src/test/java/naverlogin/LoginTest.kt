@@ -99,7 +99,7 @@ class LoginTest {
     @Test
     fun refreshAccessTokenReplacesAHeldToken() {
         var refreshed = refresh()
-        assertTrue(refreshed.first)
+        assertFalse(refreshed.first) // no token held: the refresh fails and says so
         assertEquals("", refreshed.second)
 
         NaverLogin.login(game, null)
