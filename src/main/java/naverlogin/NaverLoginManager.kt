@@ -7,12 +7,13 @@ import android.os.Looper
 import android.util.Log
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import s9.a_2
 import v9.g_2
 import v9.h_2
 import v9.l_2
-import va.e1_2
-import va.o0_2
 
 /**
  * The instance and its LoginHandler live in the companion, so all callers share one login state.
@@ -198,7 +199,7 @@ class NaverLoginManager {
         Log.d("TEST", "requestRefreshToken")
 
         // The callback receives what g() returned, as handleResult does.
-        va.h_2.d(o0_2.a(e1_2.c())) { // 코루틴 실행
+        CoroutineScope(Dispatchers.IO).launch { // 코루틴 실행
             val success = g_2().g()
             // 로그인 결과 처리
             handleResult(success)
