@@ -86,7 +86,7 @@ abstract class BaseDialog(context: Context, private val lifecycle: Lifecycle, th
 
     }
 
-    override fun onCreate2(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
     }
 
     fun getActivity(): Activity? {

@@ -54,7 +54,7 @@ class BaseFragment : Fragment(), LifecycleOwner {
         super.onCreate(savedInstanceState)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         observers.forEach {
-            it.onCreate2(this)
+            it.onCreate(this)
         }
     }
 

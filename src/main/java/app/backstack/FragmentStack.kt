@@ -29,7 +29,7 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
         // The stack hears the lifecycle it is given, so a push queued before STARTED runs on start.
         lifecycle.addObserver(LifecycleEventObserver { owner, event ->
             when (event) {
-                Lifecycle.Event.ON_CREATE -> onCreate2(owner)
+                Lifecycle.Event.ON_CREATE -> onCreate(owner)
                 Lifecycle.Event.ON_START -> onStart(owner)
                 Lifecycle.Event.ON_RESUME -> onResume(owner)
                 Lifecycle.Event.ON_PAUSE -> onPause(owner)
@@ -164,8 +164,8 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
         val topFrag = getTopRecord()?.fragment ?: return false
 
         // 2. 현재 화면이 WebViewFragment이며, 웹 뷰 자체적으로 이전 페이지 기능이 있는 경우
-        if (topFrag is WebViewFragment && topFrag.z && topFrag.webView.canGoBack()) {
-            if (topFrag.z) {
+        if (topFrag is WebViewFragment && topFrag.historyBackEnabled && topFrag.webView.canGoBack()) {
+            if (topFrag.historyBackEnabled) {
                 topFrag.webView.goBack()
             }
             return true
@@ -302,7 +302,7 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
         }
     }
 
-    override fun onCreate2(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         // 별도 처리 없음.
     }
 
@@ -352,7 +352,7 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
 
     fun canGoBack(): Boolean {
         val frag = getTopRecord()?.fragment ?: return false
-        if (frag is WebViewFragment && frag.z && frag.webView.canGoBack()) return true
+        if (frag is WebViewFragment && frag.historyBackEnabled && frag.webView.canGoBack()) return true
         // The WebView check matches onBackPressed; BackHandler and unsaved text are not
         // considered.
         return backStack.size > 1

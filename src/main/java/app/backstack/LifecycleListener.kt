@@ -3,7 +3,7 @@ package app.backstack
 import androidx.lifecycle.LifecycleOwner
 
 /**
- * Callbacks BaseFragment forwards to its observers; onCreate2 is the create hook.
+ * Callbacks BaseFragment forwards to its observers.
  */
 interface LifecycleListener {
     fun onPause(owner: LifecycleOwner)
@@ -16,5 +16,5 @@ interface LifecycleListener {
 
     fun onStop(owner: LifecycleOwner)
 
-    fun onCreate2(owner: LifecycleOwner)
+    fun onCreate(owner: LifecycleOwner)
 }

@@ -112,7 +112,7 @@ class BackRulesTest {
         val seen = mutableListOf<String>()
         fragment.observers.add(object : LifecycleListener {
             fun note(event: String) { seen += "$event:${fragment.lifecycle.currentState}" }
-            override fun onCreate2(owner: LifecycleOwner) = note("create")
+            override fun onCreate(owner: LifecycleOwner) = note("create")
             override fun onStart(owner: LifecycleOwner) = note("start")
             override fun onResume(owner: LifecycleOwner) = note("resume")
             override fun onPause(owner: LifecycleOwner) = note("pause")

@@ -36,7 +36,7 @@ class WebViewFragment(context: Context) : BaseStackView(context), UnsavedChecker
     val webView = WebView(context)
 
     // While set, back goes through the page's own history before the stack.
-    var z = true
+    var historyBackEnabled = true
 
     private var pageListener: WebViewClientListener? = null
 
