@@ -19,7 +19,7 @@ class GameIdErrorHandler : (Throwable) -> Unit {
 // Puts the resolved id into the shared request and loads that feed.
 class FeedIdResponseHandler(private val loadFeed: FeedLoadAction) : (Long) -> Unit {
     override fun invoke(feedId: Long) {
-        loadFeed.feedRequest.element.feedId = feedId
+        loadFeed.feedRequest.feedId = feedId
         loadFeed()
     }
 }

@@ -33,7 +33,6 @@ import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import kotlin.jvm.JvmStatic
-import kotlin.jvm.internal.Ref
 import app.backstack.ActivityLifecycleTracker
 import log.Logger
 import login.LoginHelper
@@ -236,17 +235,14 @@ object NNGLink {
     fun startFeed(context: Activity, feedId: Long, isTempFeedId: Boolean) {
         LoginHelper.requireLogin(context) {
             SdkCore.currentActivity = context
-            // The loader and the load action share one request holder, so both work on the same
-            // FeedRequest.
-            val feedRequest = Ref.ObjectRef<FeedRequest>()
-            feedRequest.element = FeedRequest()
+            // The loader and the load action share one FeedRequest.
+            val feedRequest = FeedRequest()
             val feedLoader = FeedLoader(feedRequest, context, feedId, false)
             val loadFeed = FeedLoadAction(feedRequest, feedId, context, feedLoader)
             // A temporary feed id is resolved through the API before the feed is loaded
             if (isTempFeedId) {
-                val request = feedRequest.element
                 ApiClient.getInstance().create(FeedApi).getFeedId(
-                    request.clientRegistry.getClient(SdkPlatform.NNG).platformId,
+                    feedRequest.clientRegistry.getClient(SdkPlatform.NNG).platformId,
                     feedId
                 )?.enqueue(
                     FeedIdResponseHandler(loadFeed),
