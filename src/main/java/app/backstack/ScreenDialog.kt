@@ -49,14 +49,14 @@ class ScreenDialog(context: Context, lifecycle: Lifecycle, themeResId: Int)
             @Suppress("DEPRECATION")
             window.decorView.systemUiVisibility =
                 activity.window.decorView.systemUiVisibility or
-                0x00000002 or  // SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                0x00000100 or  // SYSTEM_UI_FLAG_LAYOUT_STABLE
-                0x00001000     // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         } else if (!isLandscape) {
             @Suppress("DEPRECATION", "NAME_SHADOWING")
             val window = window ?: return
             getActivity() ?: return
-            window.decorView.systemUiVisibility = 0x00000800 // SYSTEM_UI_FLAG_IMMERSIVE
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE
         }
     }
 

@@ -35,7 +35,7 @@ class KeyStoreRecoveryHandler : RecoveryHandler {
         keyStore.deleteEntry("_androidx_security_master_key_")
 
         // API 24 이상에서는 deleteSharedPreferences 사용
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.deleteSharedPreferences(fileName)
         } else {
             // API 24 미만에서는 내용만 삭제
