@@ -15,7 +15,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.backstack.screen.KeyboardDetector
 import core.SdkCore
-import log.Logger
 import app.theme.ThemeResources
 import app.util.DeviceInfo
 
@@ -33,7 +32,6 @@ abstract class BaseDialog(context: Context, private val lifecycle: Lifecycle, th
     open fun getDimAmount(): Float = 0.7f
 
     init {
-        Logger.create("BaseDialog")
         dispatcher = FragmentStack(lifecycleRegistry)
         dispatcher.addObserver(this)
     }

@@ -28,7 +28,6 @@ class FragmentCommitAction(
                 it.setPageFinishedListener(listener)
             }
             it.bindViewPagerCallback(indicator)
-            it.getTagName()
             transaction.actions.add(AttachViewAction(it, containerView, transaction))
             transaction.withTag(it.getTagName())
         }

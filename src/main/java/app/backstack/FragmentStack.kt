@@ -152,10 +152,9 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleListener, Stack
     // 뒤로 가기 처리.
     fun onBackPressed(): Boolean {
         // 1. 최우선: BackHandler로 다른 처리가 등록된 경우 위임하여 처리
-        val bh = BackHandler
         // An active BackHandler takes precedence and consumes the press before any stack handling.
-        if (bh.isActive) {
-            bh.consume()
+        if (BackHandler.isActive) {
+            BackHandler.consume()
             return true
         }
 

@@ -12,7 +12,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.backstack.res.R
-import app.backstack.screen.KeyboardDetector
 import app.backstack.web.OverlayHost
 import app.backstack.web.WebViewClientListener
 import com.navercorp.nng.android.sdk.ui.custom.IndicatorView
@@ -124,7 +123,6 @@ class ScreenActivity
         backButton = findViewById(R.id.back_btn)
         closeButton = findViewById(R.id.close_btn)
         indicator = findViewById(R.id.indicator)
-        val keyboardDetector = KeyboardDetector()
 
         backButton.setOnClickListener {
             onBackButtonClicked(it)

@@ -6,6 +6,4 @@ package app.backstack
  */
 enum class ScreenType {
     BANNER, WEBVIEW, UNKNOWN
-    ;
-    companion object
 }

@@ -69,7 +69,7 @@ object NNGLink {
     @JvmStatic
     fun finishSdk() {
         SdkCore.controller.unload(dispatch = false)
-        NNGLink.logger.debug("call unloadSdk")
+        logger.debug("call unloadSdk")
     }
 
     @JvmStatic
@@ -98,7 +98,6 @@ object NNGLink {
                 override fun onForeground(activity: Activity?) {
                     if (activity != null) {
                         ScreenshotDetector(activity).start()
-                        ScreenshotDetector(activity)
                         SdkCore.controller.postDelayed(100L, ScreenshotDialogTask)
                     }
                     if (SdkCore.dialog != null) {
@@ -109,18 +108,15 @@ object NNGLink {
                 override fun onBackground(activity: Activity?) {
                     activity?.let { context ->
                         // Stop the screenshot detector and drop its content observer
-                        val detector = ScreenshotDetector(context)
-                        val detectorLogger = ScreenshotDetector.logger
-                        detectorLogger.debug("screenshot detector stop")
+                        ScreenshotDetector.logger.debug("screenshot detector stop")
                         val observer = ScreenshotDetector.contentObserver
                         // The observer is unregistered only if one was registered, then cleared so
                         // a second background event does not try to unregister it again.
                         if (observer != null) {
-                            detectorLogger.debug("screenshot detector unregister")
-                            detector.activity.contentResolver.unregisterContentObserver(observer)
+                            ScreenshotDetector.logger.debug("screenshot detector unregister")
+                            context.contentResolver.unregisterContentObserver(observer)
                         }
                         ScreenshotDetector.contentObserver = null
-                        ScreenshotDetector(context)
                         ScreenshotDetector.dialog?.hide()
                     }
                     // SDK dialogs are hidden while the app is in the background; onForeground
@@ -152,7 +148,6 @@ object NNGLink {
         NoSuchAlgorithmException::class
     )
     fun initModule(context: Activity, platformId: String, clientId: String, clientSecret: String) {
-        val sdkController = SdkCore.controller
         // Bound to the main looper, so work posted through this handler runs on the UI thread
         // whichever thread calls initModule.
         SdkCore.handler = Handler(Looper.getMainLooper())
@@ -187,7 +182,7 @@ object NNGLink {
         Tracker.sender = AnalyticsSender(context.applicationContext)
         Analytics.track(AnalyticsEvent.INIT_TRACKING,
             Pair("lounge_id", clientRegistry.currentClient().platformId))
-        sdkController.load { }
+        SdkCore.controller.load { }
         logger.debug("initialized success : ApiMode(" + ApiConfig.apiMode + "))")
     }
 
